@@ -118,9 +118,8 @@ public class DiiaJsonLayout extends LayoutBase<ILoggingEvent> {
         logEntry.set(pair.key, jsonNode);
         continue;
       }
-      if (convertedValue instanceof String str) {
-        logEntry.put(pair.key, str);
-      }
+      // Strings, numbers and booleans are written as JSON text, number or boolean.
+      logEntry.set(pair.key, objectMapper.valueToTree(convertedValue));
     }
   }
 
