@@ -41,10 +41,11 @@ public final class DiiaLoggingJsonUtils {
       }
     } else if (node instanceof ArrayNode array) {
       for (int idx = 0; idx < array.size(); idx++) {
-        if (array.get(idx).isTextual()) {
-          array.set(idx, visitor.apply(new AbstractMap.SimpleEntry<>(fieldName, array.get(idx))));
+        JsonNode item = array.get(idx);
+        if (item.isTextual()) {
+          array.set(idx, visitor.apply(new AbstractMap.SimpleEntry<>(fieldName, item)));
         } else {
-          visitTextNodes(array.get(idx), fieldName, visitor);
+          visitTextNodes(item, fieldName, visitor);
         }
       }
     }
