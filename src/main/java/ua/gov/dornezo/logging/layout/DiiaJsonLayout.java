@@ -70,7 +70,8 @@ public class DiiaJsonLayout extends LayoutBase<ILoggingEvent> {
     // MDC
     logEntry.set("mdc", objectMapper.valueToTree(event.getMDCPropertyMap()));
     // timestamp
-    logEntry.put("timestamp", ZonedDateTime.now(ZoneOffset.UTC).toString());
+    logEntry.put("timestamp",
+        ZonedDateTime.ofInstant(event.getInstant(), ZoneOffset.UTC).toString());
     //throwable (optional)
     if (event.getThrowableProxy() != null) {
       logEntry.set("throwable",

@@ -8,6 +8,7 @@ import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.classic.spi.LoggingEvent;
 import ch.qos.logback.classic.util.LogbackMDCAdapter;
 import ch.qos.logback.core.OutputStreamAppender;
 import ch.qos.logback.core.encoder.LayoutWrappingEncoder;
@@ -85,6 +86,10 @@ class DiiaJsonLayoutTest {
     assertEquals("t1", entries.get(0).get("headers").get("traceId").asText());
     assertEquals("WARN", entries.get(1).get("level").asText());
     assertFalse(entries.get(1).has("log"));
+
+    var queued = new LoggingEvent(null, logger, Level.INFO, "queued", null, null);
+    queued.setTimeStamp(0);
+    assertTrue(layout.doLayout(queued).contains("\"timestamp\":\"1970-01-01T00:00Z\""));
   }
 
   @Test
